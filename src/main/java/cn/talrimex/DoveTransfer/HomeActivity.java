@@ -268,7 +268,7 @@ public class HomeActivity extends Activity implements TransferListener,
 					.findViewById(R.id.progressbar_sdcard);
 			progressBar.setMax(100);
 			progressBar.setProgress(use_percent);
-		} else if (status.equals(Environment.MEDIA_MOUNTED)) {
+		} else {
 			tv.setText(getString(R.string.home_noSdcard));
 		}
 

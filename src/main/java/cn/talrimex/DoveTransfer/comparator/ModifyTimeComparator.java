@@ -1,0 +1,16 @@
+package cn.talrimex.DoveTransfer.comparator;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * 文件修改时间排序
+ */
+public class ModifyTimeComparator implements Comparator<File>{
+	/**
+	 * Ascending by modification time, compared explicitly so long values never overflow an int.
+	 */
+	public int compare(File arg0, File arg1) {
+		return arg0.lastModified() > arg1.lastModified() ? 1 : ( arg0.lastModified() == arg1.lastModified()? 0 : -1);
+	}
+}
