@@ -38,12 +38,16 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 public class FtpServer {
 
 	private final IFtpConfig config;
 
 	private FTPServer server;
+
+	/** Like Apache FtpServer's threads, this one keeps the JVM alive while the server runs. */
+	private final CountDownLatch stopped = new CountDownLatch(1);
 
 	public FtpServer(IFtpConfig config) {
 		this.config = config;
@@ -66,10 +70,18 @@ public class FtpServer {
 			}
 		};
 		server.listen(config.getServerPort());
+		new Thread(() -> {
+			try {
+				stopped.await();
+			} catch (InterruptedException ex) {
+				// ends the wait
+			}
+		}, "FtpServer").start();
 	}
 
 	/** Closes the port and every connection. */
 	public void stop() {
+		stopped.countDown();
 		if (server != null) {
 			try {
 				server.close();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.tencent.mobwin.AdView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -68,5 +70,38 @@ public class MainActivityTest extends AppTestBase {
 		prefs().edit().putInt("last_used_day", main.getDays() - 1).commit();
 		start();
 		assertEquals(21, prefs().getInt("used_times", 0));
+	}
+
+	private ApkListActivity openApkTab() {
+		start();
+		main.getTabHost().setCurrentTab(1);
+		return (ApkListActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void installTabListsEveryApkOnSdcardAndTapInstalls() throws Exception {
+		file(sdcard, "notes.txt", 1000);
+		assertEquals("SD卡上没有找到安装包", text(openApkTab(), R.id.tv_current_dir));
+
+		java.util.Properties config = new java.util.Properties();
+		config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		java.io.File apk = new java.io.File(sdcard, "game.apk");
+		java.nio.file.Files.copy(java.nio.file.Paths.get(config.getProperty("android_resource_apk")), apk.toPath());
+		file(sdcard, "a/b/tool.APK", 1000);
+		ApkListActivity list = openApkTab();
+		assertEquals(sdcard.getAbsolutePath(), text(list, R.id.tv_current_dir));
+		android.widget.ListAdapter adapter = list.getListAdapter();
+		assertEquals(2, adapter.getCount());
+		// the package's own icon, and the default one for a file that is no package
+		int[] icons = { R.drawable.icon, R.drawable.icon_default };
+		for (int i = 0; i < 2; i++) {
+			ImageView icon = (ImageView) adapter.getView(i, null, list.getListView()).findViewById(R.id.icon);
+			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+		list.getListView().performItemClick(null, 0, 0);
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.getListView().performItemClick(null, 1, 1);
+		assertEquals("没有找到可以安装apk文件的软件!", ShadowToast.getTextOfLatestToast());
 	}
 }
