@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,9 +69,16 @@ public class ExplorerActivityTest extends AppTestBase {
 		assertTrue(((TextView) row(0).findViewById(R.id.tv_attribute)).getText().toString().endsWith(" 9"));
 		assertEquals("notes.txt", ((TextView) row(0).findViewById(R.id.label)).getText());
 
+		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(sdcard, "music/cover.png"))) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		explorer.getListView().performItemClick(null, 1, 1);
 		assertEquals(sdcard + "/music", text(explorer, R.id.tv_current_dir));
-		assertEquals(List.of("song.mp3"), names());
+		assertEquals(List.of("song.mp3", "cover.png"), names());
+		Drawable thumbnail = ((ImageView) row(1).findViewById(R.id.icon)).getDrawable();
+		assertEquals(40, thumbnail.getIntrinsicWidth());
+		assertEquals(40, thumbnail.getIntrinsicHeight());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(explorer.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(sdcard.getAbsolutePath(), text(explorer, R.id.tv_current_dir));
