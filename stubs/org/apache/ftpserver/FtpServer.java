@@ -44,7 +44,7 @@ public class FtpServer {
 
 	private final IFtpConfig config;
 
-	private FTPServer server;
+	private Server server;
 
 	/** Like Apache FtpServer's threads, this one keeps the JVM alive while the server runs. */
 	private final CountDownLatch stopped = new CountDownLatch(1);
@@ -55,20 +55,9 @@ public class FtpServer {
 
 	/** Listens on all addresses at the configured port; a taken port throws BindException. */
 	public void start() throws IOException {
-		final Charset listCharset = Charset.forName(config.getConfiguration().getString(
+		Charset listCharset = Charset.forName(config.getConfiguration().getString(
 				"listEncoding", "UTF-8"));
-		server = new FTPServer(new Authenticator()) {
-			@Override
-			protected FTPConnection createConnection(Socket socket) throws IOException {
-				return new FTPConnection(this, socket, idleTimeout, bufferSize) {
-					// minimalftp sends every listing as UTF-8 bytes through this method
-					@Override
-					public void sendData(byte[] data) throws ResponseException {
-						super.sendData(new String(data, StandardCharsets.UTF_8).getBytes(listCharset));
-					}
-				};
-			}
-		};
+		server = new Server(new Authenticator(), listCharset);
 		server.listen(config.getServerPort());
 		new Thread(() -> {
 			try {
@@ -79,16 +68,46 @@ public class FtpServer {
 		}, "FtpServer").start();
 	}
 
-	/** Closes the port and every connection. */
+	/** Closes the port and every connection; the port is free again when this returns. */
 	public void stop() {
 		stopped.countDown();
 		if (server != null) {
+			// the socket is released by the thread blocked in accept, once it wakes up
+			Thread acceptThread = server.acceptThread();
 			try {
 				server.close();
-			} catch (IOException ex) {
+				if (acceptThread != null) {
+					acceptThread.join(2000);
+				}
+			} catch (IOException | InterruptedException ex) {
 				ex.printStackTrace();
 			}
 			server = null;
+		}
+	}
+
+	private static class Server extends FTPServer {
+
+		private final Charset listCharset;
+
+		Server(IUserAuthenticator auth, Charset listCharset) {
+			super(auth);
+			this.listCharset = listCharset;
+		}
+
+		Thread acceptThread() {
+			return serverThread;
+		}
+
+		@Override
+		protected FTPConnection createConnection(Socket socket) throws IOException {
+			return new FTPConnection(this, socket, idleTimeout, bufferSize) {
+				// minimalftp sends every listing as UTF-8 bytes through this method
+				@Override
+				public void sendData(byte[] data) throws ResponseException {
+					super.sendData(new String(data, StandardCharsets.UTF_8).getBytes(listCharset));
+				}
+			};
 		}
 	}
 

@@ -197,7 +197,7 @@ public class HomeActivityTest extends AppTestBase {
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertSame(before, HomeActivity.server.ftpConfig);
-		HomeActivity.showIp = "10.9.9.9";
+		HomeActivity.showIp = "an address from before";
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		boolean hasAddress = firstAddress() != null;
