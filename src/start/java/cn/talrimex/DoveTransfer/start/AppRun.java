@@ -17,6 +17,7 @@ import cn.talrimex.DoveTransfer.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +52,7 @@ public class AppRun {
 		System.out.println("user: " + settings.getString("key_username", "admin")
 				+ "  password: " + settings.getString("key_passwd", ""));
 
-		final boolean[] stdinOpen = { true };
+		final AtomicBoolean stdinOpen = new AtomicBoolean(true);
 		Thread stdin = new Thread(() -> {
 			try {
 				while (System.in.read() >= 0) {
@@ -60,7 +61,7 @@ public class AppRun {
 			} catch (java.io.IOException ex) {
 				// closed
 			}
-			stdinOpen[0] = false;
+			stdinOpen.set(false);
 		});
 		stdin.setDaemon(true);
 		stdin.start();
@@ -68,7 +69,7 @@ public class AppRun {
 		WebView log = (WebView) home.findViewById(R.id.webviewLog);
 		int shown = 0;
 		try {
-			while (stdinOpen[0]) {
+			while (stdinOpen.get()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				List<String> entries = new ArrayList<String>();
 				Matcher m = ENTRY.matcher(shadowOf(log).getLastLoadDataWithBaseURL().data);
