@@ -176,10 +176,7 @@ public class FtpServer {
 
 		/** minimalftp's own check refuses everything below a home of "/". */
 		private File inside(File file) throws IOException {
-			String root = getRoot().getCanonicalPath();
-			String path = file.getCanonicalPath();
-			if (!path.equals(root) && !path.startsWith(root.endsWith(File.separator) ? root
-					: root + File.separator)) {
+			if (!file.getCanonicalFile().toPath().startsWith(getRoot().getCanonicalFile().toPath())) {
 				throw new FileNotFoundException("No permission to access this file");
 			}
 			return file;
