@@ -216,7 +216,10 @@ public class FileListAdapter extends BaseAdapter {
 						resizeBitmap = Bitmap.createBitmap(bitmap, 0,
 								(bitmap.getHeight() - bitmap.getWidth()) / 2,
 								bitmap.getWidth(), bitmap.getWidth(), matrix, false);
-						bitmap.recycle();
+						// a 40 px square comes back as the source itself, which must stay
+						if (resizeBitmap != bitmap) {
+							bitmap.recycle();
+						}
 					}
 					icon = new BitmapDrawable(context.getResources(), resizeBitmap);
 				}

@@ -47,12 +47,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -83,7 +84,7 @@ public class HomeActivity extends Activity implements TransferListener,
 
 	private static final int recentUploadFileLimit = 20;
 	private static final String recentUpLoadFileName = "recent_upload.dat";
-	private Set<String> recentUploadFiles = new HashSet<String>();
+	private Set<String> recentUploadFiles = new LinkedHashSet<String>();
 
 	private Vibrator vibrator;
 	private long[] viPattern = { 100, 200, 100, 200 };
@@ -145,7 +146,7 @@ public class HomeActivity extends Activity implements TransferListener,
 			int index = 0;
 			for (String str : this.recentUploadFiles) {
 				bw.write(str + "\r\n");
-				if (++index > recentUploadFileLimit) {
+				if (++index >= recentUploadFileLimit) {
 					break;
 				}
 			}
@@ -354,6 +355,9 @@ public class HomeActivity extends Activity implements TransferListener,
 					ret = true;
 				}
 			}
+		} else if (showIp.length() > 0) {
+			showIp = "";
+			ret = true;
 		}
 		return ret;
 	}
@@ -370,7 +374,8 @@ public class HomeActivity extends Activity implements TransferListener,
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress()
+							&& inetAddress instanceof Inet4Address) {
 						String str = inetAddress.getHostAddress().toString();
 						ret.add(str);
 					}
@@ -445,6 +450,10 @@ public class HomeActivity extends Activity implements TransferListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterNetChangeReceiver();
+		if (BackInfo.wakeLock != null) {
+			BackInfo.wakeLock.release();
+			BackInfo.wakeLock = null;
+		}
 	}
 
 	Handler asyncHandler = new Handler() {
@@ -467,7 +476,12 @@ public class HomeActivity extends Activity implements TransferListener,
 					}
 				} else if (te instanceof StoreEvent) {
 					StoreEvent se = (StoreEvent) te;
+					// oldest first: a new upload goes to the end, the oldest beyond the limit drop out
+					recentUploadFiles.remove(se.storePath);
 					recentUploadFiles.add(se.storePath);
+					if (recentUploadFiles.size() > recentUploadFileLimit) {
+						recentUploadFiles.remove(recentUploadFiles.iterator().next());
+					}
 					saveRecentUploadFiles();
 				}
 				break;

@@ -26,6 +26,7 @@ public class Startup{
 			ftpConfig = new FtpConfigImpl(conf);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		FtpServer server = new FtpServer(ftpConfig);

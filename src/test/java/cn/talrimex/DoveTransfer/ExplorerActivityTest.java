@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -73,12 +74,20 @@ public class ExplorerActivityTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(new File(sdcard, "music/cover.png"))) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		File square = new File(sdcard, "music/square.png");
+		try (FileOutputStream out = new FileOutputStream(square)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		square.setLastModified(5000000L);
 		explorer.getListView().performItemClick(null, 1, 1);
 		assertEquals(sdcard + "/music", text(explorer, R.id.tv_current_dir));
-		assertEquals(List.of("song.mp3", "cover.png"), names());
-		Drawable thumbnail = ((ImageView) row(1).findViewById(R.id.icon)).getDrawable();
+		assertEquals(List.of("song.mp3", "square.png", "cover.png"), names());
+		Drawable thumbnail = ((ImageView) row(2).findViewById(R.id.icon)).getDrawable();
 		assertEquals(40, thumbnail.getIntrinsicWidth());
 		assertEquals(40, thumbnail.getIntrinsicHeight());
+		// a picture already 40 px square is its own thumbnail: it is shown, not recycled
+		Drawable same = ((ImageView) row(1).findViewById(R.id.icon)).getDrawable();
+		assertFalse(((BitmapDrawable) same).getBitmap().isRecycled());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(explorer.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(sdcard.getAbsolutePath(), text(explorer, R.id.tv_current_dir));

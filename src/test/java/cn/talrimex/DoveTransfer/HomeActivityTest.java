@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -32,15 +34,18 @@ import org.apache.ftpserver.interfaces.IFtpConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityTest extends AppTestBase {
 
+	/** The first IPv4 address that is not loopback: a PC types it, as it can't an IPv6 link with its zone. */
 	private static String firstAddress() throws Exception {
 		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-				if (!a.isLoopbackAddress()) {
+				if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
 					return a.getHostAddress();
 				}
 			}
@@ -129,6 +134,22 @@ public class HomeActivityTest extends AppTestBase {
 		assertEquals("text/plain", nextStarted().getType());
 	}
 
+	@Test
+	public void recentUploadsKeepTheLatestTwentyAcrossRestarts() throws Exception {
+		start();
+		FTPClient client = ftp("admin", prefs().getString("key_passwd", ""));
+		for (int i = 0; i <= 20; i++) {
+			assertTrue(client.storeFile(sdcard + "/" + i + ".txt", new ByteArrayInputStream(new byte[1])));
+		}
+		idle();
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		again.findViewById(R.id.btn_recent_upload).performClick();
+		List<String> recent = java.util.Arrays.asList(nextStarted().getStringArrayExtra("recent_files"));
+		assertEquals(20, recent.size());
+		assertFalse(recent.contains(sdcard + "/0.txt"));
+		assertTrue(recent.contains(sdcard + "/20.txt"));
+	}
+
 	private void check(String action) {
 		idle();
 		assertTrue(log().contains("<body><p><span class=\"date\">") && log().split("</p>")[0].contains(action + "</span>"));
@@ -203,6 +224,19 @@ public class HomeActivityTest extends AppTestBase {
 		boolean hasAddress = firstAddress() != null;
 		assertEquals(hasAddress, before != HomeActivity.server.ftpConfig);
 		assertTrue(HomeActivity.server.serverStarted);
+	}
+
+	@Test
+	public void recreatingOrClosingTheAppReleasesItsScreenWakeLock() {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		app.recreate();
+		PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+		assertNotSame(first, second);
+		assertFalse(first.isHeld());
+		assertTrue(second.isHeld());
+		app.destroy();
+		assertFalse(second.isHeld());
 	}
 
 	@Test

@@ -18,11 +18,15 @@ import java.io.IOException;
 public class FileUtil {
 	/**
 	 * Deletes the contents, then the directory itself. It returns false as soon as a subdirectory
-	 * cannot be removed, and the remaining entries are kept.
+	 * cannot be removed, and the remaining entries are kept. An unreadable directory or a path that
+	 * is not a directory gives false.
 	 */
 	public static boolean deleteDir(File dirFile) {
 		boolean resultBool = false;
 		File[] childFiles = dirFile.listFiles();
+		if (childFiles == null) {
+			return resultBool;
+		}
 		for (File file : childFiles) {
 			if (file.isFile()) {
 				// A failed file delete is not checked here, but it makes the final directory
