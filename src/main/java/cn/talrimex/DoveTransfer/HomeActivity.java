@@ -479,7 +479,7 @@ public class HomeActivity extends Activity implements TransferListener,
 					// oldest first: a new upload goes to the end, the oldest beyond the limit drop out
 					recentUploadFiles.remove(se.storePath);
 					recentUploadFiles.add(se.storePath);
-					if (recentUploadFiles.size() > recentUploadFileLimit) {
+					while (recentUploadFiles.size() > recentUploadFileLimit) {
 						recentUploadFiles.remove(recentUploadFiles.iterator().next());
 					}
 					saveRecentUploadFiles();
