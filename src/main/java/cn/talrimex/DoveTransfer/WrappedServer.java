@@ -32,8 +32,8 @@ public class WrappedServer {
 	 * Returns true at once if already running; otherwise returns whether the server is running
 	 * after this attempt.
 	 */
-	public boolean start(Configuration conf,String usr_name,String usr_psw,boolean anna_open,boolean auth_allnt,boolean sdcardAsRoot,String sdcard_usrpath){
-		if(serverStarted!=false) 
+	public boolean start(Configuration conf,String usr_name,String usr_psw,boolean anonymousOpen,boolean readOnly,boolean sdcardAsRoot,String sdcard_usrpath){
+		if(serverStarted) 
 			return true;
 		boolean hasError = false;
 		try{
@@ -56,7 +56,7 @@ public class WrappedServer {
 			}else{
 				usr.setHomeDirectory("/");
 			}
-			if(anna_open){
+			if(anonymousOpen){
 				um.addAnonymous(sdcardAsRoot,sdcard_usrpath);
 			}else{
 				um.removeAnonymous();
@@ -67,7 +67,7 @@ public class WrappedServer {
 				hasError = true;
 				e.printStackTrace();
 			}
-			um.setReadOnly(auth_allnt);
+			um.setReadOnly(readOnly);
 		}
 		
 
