@@ -83,7 +83,7 @@ public class HomeActivity extends Activity implements TransferListener,
 	private static final String FOOTER = "</body></html>";
 
 	private static final int recentUploadFileLimit = 20;
-	private static final String recentUpLoadFileName = "recent_upload.dat";
+	private static final String recentUploadFileName = "recent_upload.dat";
 	private Set<String> recentUploadFiles = new LinkedHashSet<String>();
 
 	private Vibrator vibrator;
@@ -113,7 +113,7 @@ public class HomeActivity extends Activity implements TransferListener,
 		BackInfo.wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "HomeActivity");
 		BackInfo.wakeLock.acquire();
-		readRecentUPloadFiles();
+		readRecentUploadFiles();
 		Button btnUpload = (Button) this.findViewById(R.id.btn_recent_upload);
 		btnUpload.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class HomeActivity extends Activity implements TransferListener,
 				startActivity(intent);
 			}
 		});
-		Log.e("HomeActivity", "onCreate() use :"
+		Log.e(LOG_TAG, "onCreate() use :"
 				+ (System.currentTimeMillis() - begin));
 	}
 
@@ -137,7 +137,7 @@ public class HomeActivity extends Activity implements TransferListener,
 	}
 
 	private void saveRecentUploadFiles() {
-		File file = this.getFileStreamPath(recentUpLoadFileName);
+		File file = this.getFileStreamPath(recentUploadFileName);
 		OutputStream os = null;
 		BufferedWriter bw = null;
 		try {
@@ -158,8 +158,8 @@ public class HomeActivity extends Activity implements TransferListener,
 		}
 	}
 
-	private void readRecentUPloadFiles() {
-		File file = this.getFileStreamPath(recentUpLoadFileName);
+	private void readRecentUploadFiles() {
+		File file = this.getFileStreamPath(recentUploadFileName);
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
@@ -178,11 +178,11 @@ public class HomeActivity extends Activity implements TransferListener,
 	}
 
 	private void initWebView() {
-		WebView of = (WebView) this.findViewById(R.id.webviewLog);
-		of.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		of.getSettings().setJavaScriptEnabled(true);
-		of.getSettings().setSupportZoom(true);
-		of.getSettings().setBuiltInZoomControls(true);
+		WebView webView = (WebView) this.findViewById(R.id.webviewLog);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -207,7 +207,7 @@ public class HomeActivity extends Activity implements TransferListener,
 				return handled;
 			}
 		};
-		of.setWebViewClient(webViewClient);
+		webView.setWebViewClient(webViewClient);
 	}
 
 	private void unregisterNetChangeReceiver() {
@@ -254,10 +254,10 @@ public class HomeActivity extends Activity implements TransferListener,
 			long availableBlocks = stat.getAvailableBlocks();
 			long blockCount = stat.getBlockCount();
 			String[] totalStr = StringUtils.filesize(blockCount * blockSize);
-			String[] availbleStr = StringUtils.filesize(availableBlocks
+			String[] availableStr = StringUtils.filesize(availableBlocks
 					* blockSize);
 			String showStr = getString(R.string.home_sdcard1, totalStr[0]
-					+ totalStr[1], availbleStr[0] + availbleStr[1]);
+					+ totalStr[1], availableStr[0] + availableStr[1]);
 			int use_percent = 0;
 			if (blockCount != 0) {
 				use_percent = (int) ((blockCount - availableBlocks) * 100 / blockCount);
@@ -281,7 +281,7 @@ public class HomeActivity extends Activity implements TransferListener,
 	}
 
 	private void showLog() {
-		WebView of = (WebView) this.findViewById(R.id.webviewLog);
+		WebView webView = (WebView) this.findViewById(R.id.webviewLog);
 		StringBuilder build = new StringBuilder();
 		if (null != logList) {
 			for (int i = logList.size() - 1; i >= 0; i--) {
@@ -289,7 +289,7 @@ public class HomeActivity extends Activity implements TransferListener,
 				build.append(log);
 			}
 		}
-		of.loadDataWithBaseURL("fake://fakeme", HEADER + build.toString()
+		webView.loadDataWithBaseURL("fake://fakeme", HEADER + build.toString()
 				+ FOOTER, "text/html", "UTF-8", "fake://fakeme");
 	}
 
@@ -302,11 +302,11 @@ public class HomeActivity extends Activity implements TransferListener,
 		DefaultConfiguration conf = DefaultConfiguration.INSTANCE;
 		conf.setInt("port",
 				Integer.parseInt(settings.getString("key_port",
-						String.valueOf(8000))));
+						String.valueOf(WrappedServer.default_port))));
 		conf.setTransferListener(this);
 		String userName = settings.getString("key_username", "admin");
 		GenPassword.usingPasswdLevel = settings.getString(
-				"key_pref_passwd_level", "0");
+				"key_pref_passwd_level", SettingActivity.LEVEL_EASE_USE);
 		String password = settings.getString("key_passwd",
 				GenPassword.newPassword(GenPassword.usingPasswdLevel));
 		settings.edit().putString("key_passwd", password).commit();
@@ -314,9 +314,9 @@ public class HomeActivity extends Activity implements TransferListener,
 		boolean readOnly = settings.getBoolean("key_readonly", false);
 		boolean sdcardAsRoot = settings.getBoolean("key_sdcard_as_root", false);
 		String sdcardRoot = "/";
-		if (android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
-			File path = android.os.Environment.getExternalStorageDirectory();
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			File path = Environment.getExternalStorageDirectory();
 			sdcardRoot = path.getAbsolutePath();
 		}
 		server.start(conf, userName, password, anonymousOpen, readOnly,
@@ -376,7 +376,7 @@ public class HomeActivity extends Activity implements TransferListener,
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						String str = inetAddress.getHostAddress().toString();
+						String str = inetAddress.getHostAddress();
 						ret.add(str);
 					}
 				}
@@ -425,7 +425,7 @@ public class HomeActivity extends Activity implements TransferListener,
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			String passwordLevel = settings.getString(
-					"key_pref_passwd_level", "0");
+					"key_pref_passwd_level", SettingActivity.LEVEL_EASE_USE);
 			String username = settings.getString("key_username", "admin");
 			server.usr.setName(username);
 			if (!GenPassword.usingPasswdLevel.equals(passwordLevel)) {
@@ -435,7 +435,7 @@ public class HomeActivity extends Activity implements TransferListener,
 				GenPassword.usingPasswdLevel = passwordLevel;
 			}
 			int newport = Integer.parseInt(settings.getString("key_port",
-					String.valueOf(8000)));
+					String.valueOf(WrappedServer.default_port)));
 			boolean sdcardAsRoot = settings.getBoolean("key_sdcard_as_root",
 					false);
 
