@@ -8,7 +8,7 @@ public class GenPassword {
 	public static final int DEFAULT_LEN = 2;
 	
 	/**使用的密码等级:0,表示小写字母(默认),1,表示大写字母,2 ,表示数字,3，表示特殊字符*/	
-	public static String usingPasswdLevel = "0";
+	public static String usingPasswdLevel = SettingActivity.LEVEL_EASE_USE;
 	
 	/** 小写字母候选字符,choose one */
 	private static final String lowLetterSeed = "abcdefghijklmnopqrstuvwxyz";
@@ -42,13 +42,13 @@ public class GenPassword {
 	 */
 	public static String newPassword(String passwdLevel){
 		String tempPasswd;
-		if ("0".equals(passwdLevel)){
+		if (SettingActivity.LEVEL_EASE_USE.equals(passwdLevel)){
 			tempPasswd = letterPassword(lowLetterSeed, DEFAULT_LEN);
-		}else if ("1".equals(passwdLevel)){
+		}else if (SettingActivity.LEVEL_WEAK.equals(passwdLevel)){
 			tempPasswd = letterPassword(lowLetterSeed+upperLetterSeed, DEFAULT_LEN+3);
-		}else if ("2".equals(passwdLevel)){
+		}else if (SettingActivity.LEVEL_MIDDLE.equals(passwdLevel)){
 			tempPasswd = letterPassword(lowLetterSeed+upperLetterSeed+numberSeed, DEFAULT_LEN+6);
-		}else if ("3".equals(passwdLevel)){
+		}else if (SettingActivity.LEVEL_STRONG.equals(passwdLevel)){
 			tempPasswd = letterPassword(lowLetterSeed+upperLetterSeed+numberSeed+symbolSeed, DEFAULT_LEN+6);
 		}else{
 			tempPasswd = "";
