@@ -40,10 +40,10 @@ public class MainActivity extends TabActivity {
 
 		LinearLayout startTab = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.single_tab, null);
-		ImageView ivTemp = (ImageView) startTab.findViewById(R.id.tab_icon);
-		ivTemp.setImageResource(R.drawable.home_unselected);
-		TextView tvTemp = (TextView) startTab.findViewById(R.id.tab_label);
-		tvTemp.setText("首页");
+		ImageView startIcon = (ImageView) startTab.findViewById(R.id.tab_icon);
+		startIcon.setImageResource(R.drawable.home_unselected);
+		TextView startLabel = (TextView) startTab.findViewById(R.id.tab_label);
+		startLabel.setText("首页");
 		
 		TabHost tabHost = getTabHost();
 		
@@ -53,44 +53,44 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, HomeActivity.class)));
 	
 		
-		LinearLayout startTab1 = (LinearLayout) LayoutInflater.from(this).inflate(
+		LinearLayout apkListTab = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.single_tab, null);
 	
-		ImageView ivTemp1 = (ImageView) startTab1.findViewById(R.id.tab_icon);
-		ivTemp1.setImageResource(R.drawable.applist_selected);
-		TextView tvTemp1 = (TextView) startTab1.findViewById(R.id.tab_label);
-		tvTemp1.setText("安装包");
+		ImageView apkListIcon = (ImageView) apkListTab.findViewById(R.id.tab_icon);
+		apkListIcon.setImageResource(R.drawable.applist_selected);
+		TextView apkListLabel = (TextView) apkListTab.findViewById(R.id.tab_label);
+		apkListLabel.setText("安装包");
 		
 		tabHost.addTab(tabHost
 				.newTabSpec("tabApkList")
-				.setIndicator(startTab1)
+				.setIndicator(apkListTab)
 				.setContent(new Intent(this, ApkListActivity.class)));
 
 		// Explorer
-		LinearLayout startTab2 = (LinearLayout) LayoutInflater.from(this).inflate(
+		LinearLayout explorerTab = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.single_tab, null);
 	
-		ImageView ivTemp2 = (ImageView) startTab2.findViewById(R.id.tab_icon);
-		ivTemp2.setImageResource(R.drawable.file_manager_selected);
-		TextView tvTemp2 = (TextView) startTab2.findViewById(R.id.tab_label);
-		tvTemp2.setText("文件管理");
+		ImageView explorerIcon = (ImageView) explorerTab.findViewById(R.id.tab_icon);
+		explorerIcon.setImageResource(R.drawable.file_manager_selected);
+		TextView explorerLabel = (TextView) explorerTab.findViewById(R.id.tab_label);
+		explorerLabel.setText("文件管理");
 		
 		tabHost.addTab(tabHost
 				.newTabSpec("ExplorerActivity")
-				.setIndicator(startTab2)
+				.setIndicator(explorerTab)
 				.setContent(new Intent(this, ExplorerActivity.class)));
 		
-		LinearLayout startTab3 = (LinearLayout) LayoutInflater.from(this).inflate(
+		LinearLayout helpTab = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.single_tab, null);
 	
-		ImageView ivTemp3 = (ImageView) startTab3.findViewById(R.id.tab_icon);
-		ivTemp3.setImageResource(R.drawable.help_v2);
-		TextView tvTemp3 = (TextView) startTab3.findViewById(R.id.tab_label);
-		tvTemp3.setText("帮助");
+		ImageView helpIcon = (ImageView) helpTab.findViewById(R.id.tab_icon);
+		helpIcon.setImageResource(R.drawable.help_v2);
+		TextView helpLabel = (TextView) helpTab.findViewById(R.id.tab_label);
+		helpLabel.setText("帮助");
 		
 		tabHost.addTab(tabHost
 				.newTabSpec("tabHelp")
-				.setIndicator(startTab3)
+				.setIndicator(helpTab)
 				.setContent(new Intent(this, Help.class)));
 		// Takes 40 raw pixels off the bottom padding. The value is not scaled by screen density.
 		tabHost.setPadding(tabHost.getPaddingLeft(), tabHost.getPaddingTop(), 
@@ -141,7 +141,7 @@ public class MainActivity extends TabActivity {
 		
 		// 异常统计功能.
 		MobclickAgent.onError(this);
-		Log.e("MainActivity", "onCreate() use :" + (System.currentTimeMillis() - begin));
+		Log.e(LOG_TAG, "onCreate() use :" + (System.currentTimeMillis() - begin));
 	}
 
 	@Override
