@@ -10,7 +10,7 @@ public class ModifyTimeComparator implements Comparator<File>{
 	/**
 	 * Ascending by modification time, compared explicitly so long values never overflow an int.
 	 */
-	public int compare(File arg0, File arg1) {
-		return arg0.lastModified() > arg1.lastModified() ? 1 : ( arg0.lastModified() == arg1.lastModified()? 0 : -1);
+	public int compare(File file0, File file1) {
+		return file0.lastModified() > file1.lastModified() ? 1 : ( file0.lastModified() == file1.lastModified()? 0 : -1);
 	}
 }

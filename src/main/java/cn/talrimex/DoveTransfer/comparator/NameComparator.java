@@ -10,7 +10,7 @@ public class NameComparator implements Comparator<File>{
 	/**
 	 * Orders by the file name as String.compareTo does.
 	 */
-	public int compare(File arg0, File arg1) {
-		return arg0.getName().compareTo(arg1.getName());
+	public int compare(File file0, File file1) {
+		return file0.getName().compareTo(file1.getName());
 	}
 }

@@ -10,7 +10,7 @@ public class SizeComparator implements Comparator<File>{
 	/**
 	 * Ascending by byte length, compared explicitly so long values never overflow an int.
 	 */
-	public int compare(File arg0, File arg1) {
-		return arg0.length() > arg1.length() ? 1 : ( arg0.length() == arg1.length()? 0 : -1);
+	public int compare(File file0, File file1) {
+		return file0.length() > file1.length() ? 1 : ( file0.length() == file1.length()? 0 : -1);
 	}
 }

@@ -87,9 +87,9 @@ public class MimeMapping {
 	 */
 	public static String getExt(String file){
 		String ext = null;
-		int pstr = file.lastIndexOf(".");
-		if(pstr >= 0){
-			ext = file.substring(pstr + 1);
+		int dotIndex = file.lastIndexOf(".");
+		if(dotIndex >= 0){
+			ext = file.substring(dotIndex + 1);
 		}
 		return ext;
 	}
