@@ -15,7 +15,7 @@ public class BackInfo
     public static long firstBackTime = 0;
     public static final long period = 2000;
 
-	public static boolean onKeyDown(final Activity act, int keyCode, android.view.KeyEvent event)
+	public static boolean onKeyDown(final Activity act, int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {

@@ -254,8 +254,7 @@ public class ExplorerActivity extends ListActivity {
 			} else {
 				// This is reached when there is no parent directory, at the root or after
 				// setShowingFiles cleared currentDir. BackInfo then decides whether to exit.
-				if (BackInfo.onKeyDown(this, keyCode, event)) {
-				}
+				BackInfo.onKeyDown(this, keyCode, event);
 			}
 
 		} else {

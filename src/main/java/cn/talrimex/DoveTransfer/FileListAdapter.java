@@ -181,16 +181,16 @@ public class FileListAdapter extends BaseAdapter {
 				// Every picture is decoded twice. The first pass reads only the bounds and picks a
 				// sample size from the shorter side. For example, a 4000x3000 image gives 3000/40
 				// = 75, which is then halved to 37.
-				int w = (int) (options.outHeight / 40f);
+				int sampleSize = (int) (options.outHeight / 40f);
 				if (options.outHeight > options.outWidth) {
-					w = (int) (options.outWidth / 40f);
+					sampleSize = (int) (options.outWidth / 40f);
 				}
-				if (w < 0) {
-					w = 10;
-				} else if (w > 2) {
-					w = w / 2;
+				if (sampleSize < 0) {
+					sampleSize = 10;
+				} else if (sampleSize > 2) {
+					sampleSize = sampleSize / 2;
 				}
-				options.inSampleSize = w;
+				options.inSampleSize = sampleSize;
 				Bitmap bitmap = BitmapFactory.decodeFile(showFile.getAbsolutePath(),
 						options);
 				// 无法解码的图片不显示缩略图
@@ -200,7 +200,7 @@ public class FileListAdapter extends BaseAdapter {
 					// 300x200, the crop starts at x = 50, takes 200x200, and scales by 0.2. The
 					// portrait branch does the same along the height.
 					if (bitmap.getWidth() > bitmap.getHeight()) {
-						float scaleHeight = ((float) 40) / bitmap.getHeight();
+						float scaleHeight = 40f / bitmap.getHeight();
 						Matrix matrix = new Matrix();
 						matrix.postScale(scaleHeight, scaleHeight);
 						resizeBitmap = Bitmap.createBitmap(bitmap,
@@ -210,7 +210,7 @@ public class FileListAdapter extends BaseAdapter {
 						// memory per row.
 						bitmap.recycle();
 					} else {
-						float scaleWidth = ((float) 40) / bitmap.getWidth();
+						float scaleWidth = 40f / bitmap.getWidth();
 						Matrix matrix = new Matrix();
 						matrix.postScale(scaleWidth, scaleWidth);
 						resizeBitmap = Bitmap.createBitmap(bitmap, 0,

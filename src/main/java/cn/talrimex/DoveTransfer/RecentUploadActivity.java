@@ -42,10 +42,10 @@ public class RecentUploadActivity extends ListActivity {
         //获取recent_files
         Intent intent = getIntent();
         // The caller must supply this extra. A null array would throw in the loop below.
-        String []rencentFiles = intent.getStringArrayExtra("recent_files");
+        String []recentFiles = intent.getStringArrayExtra("recent_files");
         List<File> rfiles = new ArrayList<File>();
         //查看有那些是符合要求的!
-        for(String filePath:rencentFiles){
+        for(String filePath:recentFiles){
         	File f = new File(filePath);
         	// Files deleted or moved since upload are left out, so every row points at a real
         	// file.
@@ -66,7 +66,7 @@ public class RecentUploadActivity extends ListActivity {
     	// Clicks on positions past the file list are ignored.
     	if (position < adapter.getShowingFiles().size()) {
 			// 点击了文件夹或文件图标
-    		File clickedFile = (File) adapter.getShowingFiles().get(position);
+    		File clickedFile = adapter.getShowingFiles().get(position);
 
 			// A directory opens in place: the title shows its path and the adapter switches to its
 			// contents.

@@ -33,7 +33,7 @@ public class FileUtil {
 				// delete return false.
 				file.delete();
 			} else if (file.isDirectory()) {
-				if (deleteDir(file) == false)
+				if (!deleteDir(file))
 					return resultBool;
 			}
 		}
@@ -99,14 +99,14 @@ public class FileUtil {
 				dialog.cancel();
 			}
 		};
-		DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				/* User clicked Cancel */
 			}
 		};
 		AlertDialog.Builder dlg = new AlertDialog.Builder(activity)
 		.setSingleChoiceItems(items, 0, listener)
-		.setNegativeButton("取消", listener2)
+		.setNegativeButton("取消", cancelListener)
 		.setCancelable(true);
 		dlg.show();
 	}
